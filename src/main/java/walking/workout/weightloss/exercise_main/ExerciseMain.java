@@ -237,7 +237,7 @@ public class ExerciseMain extends AppCompatActivity {
             // A null or empty URL skips both saving and loading the image.
             if (imageUrl != null && !imageUrl.equals("")) {
                 prefs.edit().putString("imageUrl",imageUrl).apply();
-                Glide.with(this).load(imageUrl).j().into(youtubeImageView);
+                Glide.with(this).load(imageUrl).into(youtubeImageView);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -657,6 +657,17 @@ public class ExerciseMain extends AppCompatActivity {
     }
     public void changeTimeType(View view)
     {
+        prefs.edit().putBoolean("changeTime", !prefs.getBoolean("changeTime", true)).apply();
+        if (exerciseDuration > 0) {
+            showTime();
+        }
+    }
+
+    // Shows the time left while "changeTime" is true and the time spent while it is false.
+    public final void showTime() {
+        int spent = currentMinUp * 60 + currentSecUp;
+        int shown = prefs.getBoolean("changeTime", true) ? (int) exerciseDuration - spent : spent;
+        exerciseTimeTextView.setText(getResources().getString(R.string.seconds_short_hand, shown + ""));
     }
     /**
      * The dialog cannot be cancelled, so only yes or no closes it. Yes leads to
@@ -706,11 +717,9 @@ public class ExerciseMain extends AppCompatActivity {
                     stopExerciseService();
                 }
 
-                // Records that the countdown was running so the widget and a later onResume
-                // continue it instead of showing it paused.
-                if (isPlaying) {
-                    prefs.edit().putBoolean("isPlayingService", true).apply();
-                }
+                // Records whether the countdown was running, so the widget and a later onResume
+                // continue it or show it paused.
+                prefs.edit().putBoolean("isPlayingService", isPlaying).apply();
 
                 playPauseImageView.setImageResource(R.drawable.ic_play_arrow);
 
