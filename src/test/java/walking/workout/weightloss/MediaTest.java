@@ -34,6 +34,7 @@ public class MediaTest {
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
+            System.gc();
             Sessions.idle(1);
         }
         assertTrue(done.getAsBoolean());

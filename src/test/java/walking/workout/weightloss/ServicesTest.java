@@ -1,6 +1,7 @@
 package walking.workout.weightloss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static walking.workout.weightloss.Sessions.text;
@@ -111,6 +112,21 @@ public class ServicesTest {
         assertTrue(again.isPlaying);
         // The screen's own timer may have ticked once since it took over.
         assertTrue(again.currentSecUp == 3 || again.currentSecUp == 4);
+    }
+
+    @Test
+    public void repetitionExerciseLeftAfterACountedOneStillWaitsWhenTheCardBringsItBack() {
+        leaveScreen().destroy();
+        screen.resume();
+        activity.findViewById(R.id.nextExerciseLayout).performClick();
+        activity.findViewById(R.id.nextExerciseLayout).performClick();
+        leaveScreen();
+        Sessions.seconds(3);
+        assertEquals("12 times", card(R.id.widgetTimeTextView));
+        overlays().get(0).performClick();
+        ExerciseMain again = Robolectric.buildActivity(ExerciseMain.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Squats", text(again, R.id.currentExerciseTextView));
+        assertFalse(again.isPlaying);
     }
 
     @Test

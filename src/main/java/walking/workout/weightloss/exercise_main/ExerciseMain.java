@@ -84,6 +84,7 @@ public class ExerciseMain extends AppCompatActivity {
     public LinearLayout nextExerciseLayout, bottomButtons, bottomFinished;
     public RelativeLayout playPauseLayout;
     public YouTubePlayerHandle youTubePlayer = null;
+    public ImageLoadCallback imageLoadCallback;
     public YouTubePlayerView youtubePlayerView;
     public TextToSpeech textToSpeech;
     /**
@@ -137,7 +138,9 @@ public class ExerciseMain extends AppCompatActivity {
     }
 
     public final void loadThumbnail() {
-        Picasso.get().load(imageUrl).noPlaceholder().into(new ImageLoadCallback(this));
+        // Picasso holds its targets weakly, so the callback is kept here until the image has loaded.
+        imageLoadCallback = new ImageLoadCallback(this);
+        Picasso.get().load(imageUrl).noPlaceholder().into(imageLoadCallback);
     }
 
     /**
