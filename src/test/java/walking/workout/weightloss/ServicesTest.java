@@ -130,6 +130,19 @@ public class ServicesTest {
     }
 
     @Test
+    public void sessionWonOnTheCardShowsTheVictoryScreenWhenTheCardBringsItBack() {
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.nextExerciseLayout).performClick();
+        }
+        leaveScreen();
+        Sessions.seconds(21);
+        overlays().get(0).performClick();
+        ExerciseMain again = Robolectric.buildActivity(ExerciseMain.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.bottom_finished).getVisibility());
+        assertEquals(app.getString(R.string.congrats), text(again, R.id.currentExerciseTextView));
+    }
+
+    @Test
     public void comingBackStopsTheCardAndTheScreenTakesOver() {
         tick(activity, 10 - activity.currentSecUp);
         ServiceController<FloatingWidgetShowService> widget = leaveScreen();

@@ -83,6 +83,8 @@ public class FloatingWidgetShowService extends Service {
                 timeCount = 1;
                 editor.putInt("currentExercisePosition", position);
                 editor.putBoolean("isPlayingService", position < exercises.size() && exercises.get(position).duration > 0);
+                // Past the last exercise the session is won; the screen shows it when the card brings it back.
+                editor.putBoolean("victory", position >= exercises.size());
             }
             editor.putInt("currentMinUp", minUp).putInt("currentSecUp", secUp).putInt("timeCount", timeCount).apply();
             show();

@@ -180,9 +180,11 @@ public class ExerciseMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exercise_main);
         prefs = getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
-        // Cleared on every creation so a victory flag left from an earlier session does not bring
-        // up the victory screen in onResume.
-        prefs.edit().putBoolean("victory", false).apply();
+        // Cleared on every creation but a return from the widget, so a victory flag left from an
+        // earlier session does not bring up the victory screen in onResume.
+        if (!getIntent().getBooleanExtra("fromOverlayPage", false)) {
+            prefs.edit().putBoolean("victory", false).apply();
+        }
 
         currentExerciseTextView = findViewById(R.id.currentExerciseTextView);
         playPauseBackground = findViewById(R.id.play_pause_backGround);
@@ -254,6 +256,7 @@ public class ExerciseMain extends AppCompatActivity {
                 isInitialEntry = false;
                 prefs.edit().putBoolean("fromOverlayPage", false).apply();
                 if (prefs.getBoolean("victory", false)) {
+                    prefs.edit().putBoolean("cardIsShown", false).apply();
                     showVictoryScreen();
                 } else if (prefs.getBoolean("cardIsShown", false)) {
                     prefs.edit().putBoolean("cardIsShown", false).apply();
@@ -459,6 +462,9 @@ public class ExerciseMain extends AppCompatActivity {
             currentMinUp = prefs.getInt("currentMinUp", 0);
             currentSecUp = prefs.getInt("currentSecUp", 0);
 
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             startExerciseService();
             // The first tick runs at once, then one runs every 1000 ms.
@@ -701,6 +707,7 @@ public class ExerciseMain extends AppCompatActivity {
     public final void onDestroy() {
         try {
             resetWorkoutState();
+            textToSpeech.shutdown();
             youtubePlayerView.release();
         }catch (Exception e){
             e.printStackTrace();
