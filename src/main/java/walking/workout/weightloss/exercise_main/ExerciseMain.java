@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.internal.measurement.f6_2;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.squareup.picasso.Picasso;
 
@@ -302,10 +301,10 @@ public class ExerciseMain extends AppCompatActivity {
                     }
                 }
             }catch (Exception e){
-                f6_2.n(prefs, "cardIsShown", false);
+                prefs.edit().putBoolean("cardIsShown", false).apply();
                 prefs.edit().putInt("currentExercisePosition", 0).apply();
-                f6_2.n(prefs, "changeTime", true);
-                f6_2.n(prefs, "bottomSheetChange", false);
+                prefs.edit().putBoolean("changeTime", true).apply();
+                prefs.edit().putBoolean("bottomSheetChange", false).apply();
                 prefs.edit().putInt("currentSecUp", 0).apply();
                 prefs.edit().putInt("currentMinUp", 0).apply();
                 prefs.edit().putInt("timeCount", 1).apply();
@@ -313,10 +312,10 @@ public class ExerciseMain extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            f6_2.n(prefs, "cardIsShown", false);
+            prefs.edit().putBoolean("cardIsShown", false).apply();
             prefs.edit().putInt("currentExercisePosition", 0).apply();
-            f6_2.n(prefs, "changeTime", true);
-            f6_2.n(prefs, "bottomSheetChange", false);
+            prefs.edit().putBoolean("changeTime", true).apply();
+            prefs.edit().putBoolean("bottomSheetChange", false).apply();
             prefs.edit().putInt("currentSecUp", 0).apply();
             prefs.edit().putInt("currentMinUp", 0).apply();
             prefs.edit().putInt("timeCount", 1).apply();
@@ -809,7 +808,7 @@ public class ExerciseMain extends AppCompatActivity {
         prefs.edit().putInt("currentSecUp", 0).apply();
         prefs.edit().putInt("currentMinUp", 0).apply();
         prefs.edit().putInt("timeCount", 1).apply();
-        f6_2.n(prefs, "isPlaying", false);
+        prefs.edit().putBoolean("isPlaying", false).apply();
 
         // Launched from the widget, it opens SecondActivity and finishes. Otherwise
         // super.onBackPressed is used, since this class's override would show the dialog again.
