@@ -5,7 +5,6 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
 
 import model.Exercise;
 import walking.workout.weightloss.exercise_main.ExerciseMain;
-import youtubeplayer.YouTubePlayerHandle;
 
 /**
  * Hands the ready player to the session screen and cues the current exercise's video, if it has
@@ -23,7 +22,7 @@ public class InitListener extends AbstractYouTubePlayerListener {
 
     @Override
     public void onReady(YouTubePlayer youTubePlayer) {
-        activity.youTubePlayer = new YouTubePlayerHandle(youTubePlayer);
+        activity.youTubePlayer = youTubePlayer;
         // Back from a widget that finished the session, the position is past the last exercise.
         if (activity.currentExercisePosition < activity.exercises.size()) {
             Exercise exercise = activity.exercises.get(activity.currentExercisePosition);

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.squareup.picasso.Picasso;
 
@@ -46,8 +47,6 @@ import runnables.PostRunnable;
 import util.ExerciseParser;
 
 import youtubelisteners.InitListener;
-
-import youtubeplayer.YouTubePlayerHandle;
 
 import walking.workout.weightloss.ForegroundService;
 import walking.workout.weightloss.SecondActivity;
@@ -82,7 +81,7 @@ public class ExerciseMain extends AppCompatActivity {
     public TextView nextButtonTextView, currentExerciseTextView, exerciseTimeTextView, nowTextView;
     public LinearLayout nextExerciseLayout, bottomButtons, bottomFinished;
     public RelativeLayout playPauseLayout;
-    public YouTubePlayerHandle youTubePlayer = null;
+    public YouTubePlayer youTubePlayer = null;
     public ImageLoadCallback imageLoadCallback;
     public YouTubePlayerView youtubePlayerView;
     public TextToSpeech textToSpeech;
