@@ -124,7 +124,7 @@ public class ExerciseMain extends AppCompatActivity {
 
             // Exercises whose name contains the break key start counting at once; others wait for
             // the play button.
-            if (((Exercise) exercises.get(currentExercisePosition)).name.contains(getResources().getString(R.string.break_key))){
+            if (exercises.get(currentExercisePosition).name.contains(getResources().getString(R.string.break_key))){
                 startCountdown();
                 isPlaying = true;
                 playPauseImageView.setImageResource(R.drawable.ic_pause_black);
@@ -161,10 +161,6 @@ public class ExerciseMain extends AppCompatActivity {
      */
     public void ShowListButton(View view){
         try{
-            Intent showListIntent = new Intent(this,ExerciseListFragment.class);
-            showListIntent.putExtra("exercises", ExerciseParser.toJson(exercises));
-            showListIntent.putExtra("loop", loop);
-
             ExerciseListFragment dialog = new ExerciseListFragment(this);
             FragmentManager fm = getSupportFragmentManager();
             dialog.show(fm, dialog.getTag());
@@ -200,7 +196,6 @@ public class ExerciseMain extends AppCompatActivity {
         nextButtonTextView = findViewById(R.id.nextButtonTextView);
         playPauseImageView = findViewById(R.id.playPauseImageView);
 
-        boolean hero = getIntent().getBooleanExtra("isHero", false);
         loop = getIntent().getIntExtra("loop", 0);
         exercises = ExerciseParser.fromJson(getIntent().getStringExtra("exercises"));
         imageUrl = getIntent().getStringExtra("imageUrl");
@@ -246,7 +241,6 @@ public class ExerciseMain extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        prefs.getBoolean("fromOverlayPage", false);
         // Coming back from the overlay restores the saved position and play state. Any other entry
         // resets the session to the first exercise.
         if (getIntent().getBooleanExtra("fromOverlayPage",false)) {
@@ -274,7 +268,7 @@ public class ExerciseMain extends AppCompatActivity {
                             playPauseImageView.setImageResource(R.drawable.ic_pause_black);
                             isPlaying = true;
                             startCountdown();
-                        }else if (((Exercise)exercises.get(currentExercisePosition)).duration > 0) {
+                        }else if (exercises.get(currentExercisePosition).duration > 0) {
                             showCurrentTimer();
                         } else {
                             showRepetitionCount();
