@@ -9,11 +9,9 @@ import walking.workout.weightloss.exercise_main.ExerciseMain;
  */
 public class PostRunnable implements Runnable {
 
-    private final int id;
     private final ExerciseMain activity;
 
-    public PostRunnable(int id, ExerciseMain activity) {
-        this.id = id;
+    public PostRunnable(ExerciseMain activity) {
         this.activity = activity;
     }
 

@@ -12,11 +12,9 @@ import walking.workout.weightloss.exercise_main.ExerciseMain;
 public class TtsInitListener implements TextToSpeech.OnInitListener {
 
     private final ExerciseMain activity;
-    private final int id;
 
-    public TtsInitListener(ExerciseMain activity, int id) {
+    public TtsInitListener(ExerciseMain activity) {
         this.activity = activity;
-        this.id = id;
     }
 
     @Override

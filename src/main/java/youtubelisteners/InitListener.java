@@ -13,11 +13,9 @@ import walking.workout.weightloss.exercise_main.ExerciseMain;
 public class InitListener extends AbstractYouTubePlayerListener {
 
     private final ExerciseMain activity;
-    private final int id;
 
-    public InitListener(ExerciseMain activity, int id) {
+    public InitListener(ExerciseMain activity) {
         this.activity = activity;
-        this.id = id;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MediaTest {
                     calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
                     return method.getReturnType() == boolean.class ? false : null;
                 });
-        new InitListener(activity, 2).onReady(player);
+        new InitListener(activity).onReady(player);
         assertEquals(List.of("cueVideo[2W4ZNSwoW_4, 0.0]"), calls);
         activity.findViewById(R.id.nextExerciseLayout).performClick();
         assertEquals(List.of("cueVideo[2W4ZNSwoW_4, 0.0]", "play"), calls);

@@ -204,7 +204,7 @@ public class ExerciseMain extends AppCompatActivity {
         // Init TTS
         timer = new Timer();
         // The application context is used so the speech engine does not hold on to this activity.
-        textToSpeech = new TextToSpeech(this.getApplicationContext(), new TtsInitListener(this,1));
+        textToSpeech = new TextToSpeech(this.getApplicationContext(), new TtsInitListener(this));
 
         // The overlay prompt is offered on at most three creations. The counter goes up whether or
         // not permission is granted, e.g. counts 0, 1 and 2 prompt and 3 stops.
@@ -336,14 +336,14 @@ public class ExerciseMain extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            youtubePlayerView.addYouTubePlayerListener(new InitListener(this,2));
+            youtubePlayerView.addYouTubePlayerListener(new InitListener(this));
         }catch (Exception e){
             e.printStackTrace();
         }
 
         try {
             prefs.edit().putBoolean("isPlaying", true).apply();
-            new Handler().postDelayed(new PostRunnable(13,this),1000);
+            new Handler().postDelayed(new PostRunnable(this),1000);
         }catch (Exception e)
         {
             e.printStackTrace();
