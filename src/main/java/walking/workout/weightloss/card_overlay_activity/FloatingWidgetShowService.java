@@ -39,7 +39,7 @@ public class FloatingWidgetShowService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
         exercises = ExerciseParser.fromJson(intent.getStringExtra("exercises"));
-        position = intent.getIntExtra("currentExercisePosition", 0);
+        position = intent.getIntExtra("currentExercisePosition", ExerciseMain.DEFAULT_POSITION);
 
         card = LayoutInflater.from(this).inflate(R.layout.floating_widget, null);
         exerciseTextView = card.findViewById(R.id.widgetExerciseTextView);

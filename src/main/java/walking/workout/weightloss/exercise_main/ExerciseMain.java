@@ -149,7 +149,7 @@ public class ExerciseMain extends AppCompatActivity {
             isServiceRunning = true;
             Intent serviceIntent = new Intent(this, ForegroundService.class);
             // The service receives the name under the "walkingName" extra.
-            serviceIntent.putExtra("walkingName", exercises.get(prefs.getInt("currentExercisePosition",0)).name);
+            serviceIntent.putExtra("walkingName", exercises.get(prefs.getInt("currentExercisePosition", DEFAULT_POSITION)).name);
             ContextCompat.startForegroundService(this, serviceIntent);
         }catch (Exception e){
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class ExerciseMain extends AppCompatActivity {
                 } else if (prefs.getBoolean("cardIsShown", false)) {
                     prefs.edit().putBoolean("cardIsShown", false).apply();
 
-                    currentExercisePosition = prefs.getInt("currentExercisePosition", 0);
+                    currentExercisePosition = prefs.getInt("currentExercisePosition", DEFAULT_POSITION);
 
                     int lastExercisePosition = exercises.size() - 1;
                     // A saved position past the end only switches the button to finish.
@@ -295,24 +295,24 @@ public class ExerciseMain extends AppCompatActivity {
                 }
             }catch (Exception e){
                 prefs.edit().putBoolean("cardIsShown", false).apply();
-                prefs.edit().putInt("currentExercisePosition", 0).apply();
+                prefs.edit().putInt("currentExercisePosition", DEFAULT_POSITION).apply();
                 prefs.edit().putBoolean("changeTime", true).apply();
                 prefs.edit().putBoolean("bottomSheetChange", false).apply();
                 prefs.edit().putInt("currentSecUp", 0).apply();
                 prefs.edit().putInt("currentMinUp", 0).apply();
                 prefs.edit().putInt("timeCount", 1).apply();
-                currentExercisePosition = 0;
+                currentExercisePosition = DEFAULT_POSITION;
                 e.printStackTrace();
             }
         } else {
             prefs.edit().putBoolean("cardIsShown", false).apply();
-            prefs.edit().putInt("currentExercisePosition", 0).apply();
+            prefs.edit().putInt("currentExercisePosition", DEFAULT_POSITION).apply();
             prefs.edit().putBoolean("changeTime", true).apply();
             prefs.edit().putBoolean("bottomSheetChange", false).apply();
             prefs.edit().putInt("currentSecUp", 0).apply();
             prefs.edit().putInt("currentMinUp", 0).apply();
             prefs.edit().putInt("timeCount", 1).apply();
-            currentExercisePosition = 0;
+            currentExercisePosition = DEFAULT_POSITION;
             if (exercises.get(currentExercisePosition).videoUrl != null && !exercises.get(currentExercisePosition).videoUrl.equals("null")) {
                 youtubePlayerView.setVisibility(View.VISIBLE);
                 youtubeImageView.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class ExerciseMain extends AppCompatActivity {
                 prefs.edit().putBoolean("cardIsShown", false).apply();
                 stopService(floatingWidgetIntent);
 
-                currentExercisePosition = prefs.getInt("currentExercisePosition", 0);
+                currentExercisePosition = prefs.getInt("currentExercisePosition", DEFAULT_POSITION);
                 boolean isExercisePlaying = prefs.getBoolean("isPlayingService", false);
                 Log.d("playingthids", " resume : " + isExercisePlaying + "," + exercises.get(currentExercisePosition).name);
                 int lastExercisePosition = exercises.size() - 1;
@@ -424,7 +424,7 @@ public class ExerciseMain extends AppCompatActivity {
 
                     // The spoken name comes from the prefs position, which advanceToNextExercise
                     // has already updated.
-                    String textToSpeak = exercises.get((prefs.getInt("currentExercisePosition",0))).name;
+                    String textToSpeak = exercises.get((prefs.getInt("currentExercisePosition", DEFAULT_POSITION))).name;
                     // QUEUE_ADD waits for any speech already queued instead of cutting it off.
                     textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_ADD, null, "exercise_start");
                     startCountdown();
@@ -482,7 +482,7 @@ public class ExerciseMain extends AppCompatActivity {
             prefs.edit().putInt("currentMinUp", 0).apply();
             prefs.edit().putInt("timeCount", 1).apply();
             timeCount = prefs.getInt("timeCount", 1);
-            currentExercisePosition = prefs.getInt("currentExercisePosition", 0);
+            currentExercisePosition = prefs.getInt("currentExercisePosition", DEFAULT_POSITION);
             // The pre-increment writes the new position, e.g. 2 becomes 3 in both the field and
             // prefs. Other code reads the position from prefs, so the two must stay equal.
             prefs.edit().putInt("currentExercisePosition", ++currentExercisePosition).apply();
@@ -556,7 +556,7 @@ public class ExerciseMain extends AppCompatActivity {
             floatingWidgetIntent.putExtra("exercises", ExerciseParser.toJson(exercises));
             floatingWidgetIntent.putExtra("loop", loop);
             floatingWidgetIntent.putExtra("imageUrl", imageUrl);
-            floatingWidgetIntent.putExtra("currentExercisePosition", prefs.getInt("currentExercisePosition", 0));
+            floatingWidgetIntent.putExtra("currentExercisePosition", prefs.getInt("currentExercisePosition", DEFAULT_POSITION));
             if (Settings.canDrawOverlays(this)) {
                 prefs.edit().putBoolean("cardIsShown", true).apply();
                 startService(floatingWidgetIntent);
@@ -797,7 +797,7 @@ public class ExerciseMain extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        prefs.edit().putInt("currentExercisePosition", 0).apply();
+        prefs.edit().putInt("currentExercisePosition", DEFAULT_POSITION).apply();
         prefs.edit().putInt("currentSecUp", 0).apply();
         prefs.edit().putInt("currentMinUp", 0).apply();
         prefs.edit().putInt("timeCount", 1).apply();
@@ -818,7 +818,7 @@ public class ExerciseMain extends AppCompatActivity {
      */
     public final void resetWorkoutState() {
         try{
-            prefs.edit().putInt("currentExercisePosition", 0).apply();
+            prefs.edit().putInt("currentExercisePosition", DEFAULT_POSITION).apply();
             prefs.edit().putInt("currentSecUp", 0).apply();
             prefs.edit().putInt("currentMinUp", 0).apply();
             prefs.edit().putInt("timeCount", 1).apply();
