@@ -424,7 +424,7 @@ public class ExerciseMain extends AppCompatActivity {
 
                     // The spoken name comes from the prefs position, which advanceToNextExercise
                     // has already updated.
-                    String textToSpeak = exercises.get((prefs.getInt("currentExercisePosition", DEFAULT_POSITION))).name;
+                    String textToSpeak = exercises.get(prefs.getInt("currentExercisePosition", DEFAULT_POSITION)).name;
                     // QUEUE_ADD waits for any speech already queued instead of cutting it off.
                     textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_ADD, null, "exercise_start");
                     startCountdown();
@@ -679,8 +679,7 @@ public class ExerciseMain extends AppCompatActivity {
         try {
             boolean cameFromWidget = getIntent().getBooleanExtra("fromwidget", false);
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-            String q = getResources().getString(R.string.sure_you_want_to_exit_current_session);
-            alertDialog.setTitle(q);
+            alertDialog.setTitle(getResources().getString(R.string.sure_you_want_to_exit_current_session));
             alertDialog.setCancelable(false);
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes), new ExitClickListener(this,cameFromWidget));
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
